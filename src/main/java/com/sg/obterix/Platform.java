@@ -360,7 +360,7 @@ public class Platform {
 		((obterix)context).login();
 	}
 
-	private static void startAutoLogin(){
+	static void startAutoLogin(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -2,7 +2,9 @@ package com.sg.obterix;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +69,7 @@ public class TService extends Service {
 			if (channel.indexOf("elex") != -1) {
 				temp = getHttpString("http://ep1.game.example/user1/getPushInfo?channel=" + channel);
 			} else {
-				temp = getHttpString("http://passport.game.example/user1/getPushInfo?channel=" + channel);
+				temp = getHttpString(Platform.USER_CENTER_SERVER_ADDR + "user1/getPushInfo?channel=" + channel);
 			}
 
 			if (temp != null) {
@@ -199,5 +201,10 @@ public class TService extends Service {
 	}
 
 	private void showNotification(String title, String contents) {
+		Intent intent = new Intent(this, obterix.class);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setContentTitle(title)
+				.setContentText(contents).setContentIntent(pendingIntent).setAutoCancel(true).build();
+		notificationManager.notify(1, notification);
 	}
 }

@@ -108,7 +108,7 @@ public class obterix extends Cocos2dxActivity {
 	}
 
 	public void autoLogin() {
-
+		Platform.startAutoLogin();
 	}
 
 	public String checkPermissions() {

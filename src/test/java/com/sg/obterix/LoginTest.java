@@ -1,0 +1,50 @@
+package com.sg.obterix;
+
+import static org.junit.Assert.assertEquals;
+
+import org.cocos2dx.host.NativeEngine;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 5 and 6: login and auto login against the user center. */
+public class LoginTest extends HostTest {
+
+	@Before
+	public void start() {
+		launch();
+	}
+
+	@Test
+	public void loginSendsLogincallback() throws Exception {
+		Platform.callPlatformFunction("login", "{}");
+		JSONObject login = awaitLua("logincallback");
+		assertEquals(1, login.getInt("isNew"));
+		assertEquals("90123", login.getString("channel"));
+		assertEquals(login.getString("userId"), Platform.USER_CENTER_ID);
+		assertEquals(login.getString("sign"), Platform.USER_CENTER_SIGN);
+	}
+
+	@Test
+	public void refusedLoginShowsToast() throws Exception {
+		Platform.getLoginInfo("", "", "");
+		awaitToast("无效登录，请重试!");
+	}
+
+	@Test
+	public void autoLoginFindsTheBoundAccount() throws Exception {
+		Platform.callPlatformFunction("login", "{}");
+		String userId = awaitLua("logincallback").getString("userId");
+		NativeEngine.calls.clear();
+		Platform.callPlatformFunction("autoLogin", "{}");
+		JSONObject login = awaitLua("logincallback");
+		assertEquals(userId, login.getString("userId"));
+		assertEquals(0, login.getInt("isNew"));
+	}
+
+	@Test
+	public void autoLoginFallsBackToLogin() throws Exception {
+		Platform.callPlatformFunction("autoLogin", "{}");
+		assertEquals(1, awaitLua("logincallback").getInt("isNew"));
+	}
+}
