@@ -76,7 +76,7 @@ public class UserCenterServer {
 		Set<String> accounts = bound.computeIfAbsent(hw == null ? "" : hw, k -> new LinkedHashSet<String>());
 		if (path.equals("user/getLoginInfo")) {
 			String fromId = q.get("fromid");
-			if (isEmpty(fromId) || isEmpty(q.get("fromSessionId")) || isEmpty(hw)) {
+			if (isEmpty(fromId) || isEmpty(q.get("fromSessionId"))) {
 				return new JSONObject().put("status", 400).toString();
 			}
 			boolean isNew = !userIds.containsKey(fromId);
