@@ -16,13 +16,6 @@ public class AccountTest extends HostTest {
 		launch();
 	}
 
-	private JSONObject login() throws Exception {
-		Platform.callPlatformFunction("login", "{}");
-		JSONObject login = awaitLua("logincallback");
-		NativeEngine.calls.clear();
-		return login;
-	}
-
 	@Test
 	public void accountListOrAccBind() throws Exception {
 		Platform.callPlatformFunction("getAccList", "{}");

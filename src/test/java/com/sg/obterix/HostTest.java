@@ -72,6 +72,14 @@ public abstract class HostTest {
 		throw new AssertionError("the engine never got " + fun);
 	}
 
+	/** Logs in as the engine does, and clears what the engine received. */
+	protected JSONObject login() throws Exception {
+		Platform.callPlatformFunction("login", "{}");
+		JSONObject login = awaitLua("logincallback");
+		NativeEngine.calls.clear();
+		return login;
+	}
+
 	/** Runs the main looper until a toast with that text is shown. */
 	protected void awaitToast(String text) throws Exception {
 		for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {

@@ -2,7 +2,6 @@ package com.sg.obterix;
 
 import static org.junit.Assert.assertEquals;
 
-import org.cocos2dx.host.NativeEngine;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +32,7 @@ public class LoginTest extends HostTest {
 
 	@Test
 	public void autoLoginFindsTheBoundAccount() throws Exception {
-		Platform.callPlatformFunction("login", "{}");
-		String userId = awaitLua("logincallback").getString("userId");
-		NativeEngine.calls.clear();
+		String userId = login().getString("userId");
 		Platform.callPlatformFunction("autoLogin", "{}");
 		JSONObject login = awaitLua("logincallback");
 		assertEquals(userId, login.getString("userId"));
