@@ -52,8 +52,8 @@ public class Platform {
 	public static String  version = "7.2.0";
 
 	public static String  channel = "90123";
-	public static String USER_CENTER_SERVER_ADDR="http://passport.game.example/";
-	public static String PAY_CENTER_SERVER_ADDR="http://pay.game.example/";
+	public static String USER_CENTER_SERVER_ADDR="https://passport.game.example/";
+	public static String PAY_CENTER_SERVER_ADDR="https://pay.game.example/";
 	public static String USER_CENTER_ID;
 	public static String USER_CENTER_SIGN;
 	public static String MY_ACCOUNT_LIST_STR;
@@ -384,6 +384,7 @@ public class Platform {
 						((obterix) context).login();
 					}
 				} catch (Exception e) {
+					((obterix) context).login();
 				}
 			}
 		}).start();
@@ -398,7 +399,7 @@ public class Platform {
 			public void run() {
 				String hardValue=getHardAddr();
 				String reqUrl=USER_CENTER_SERVER_ADDR+"user/getLoginInfo?channel="
-						+ channel+"&hw="+hardValue+"&fromid="+fromId+"&fromSessionId="+fromSessionId+"&fromNickName="+fromNickName+"&version="+version;
+						+ channel+"&hw="+hardValue+"&fromid="+fromId+"&fromSessionId="+Uri.encode(fromSessionId)+"&fromNickName="+Uri.encode(fromNickName)+"&version="+version;
 				if (fromOptionInfo != null) {
 					reqUrl = reqUrl+fromOptionInfo;
 				}
@@ -420,6 +421,7 @@ public class Platform {
 						((obterix)context).showText("无效登录，请重试!");
 					}
 				} catch (Exception e) {
+					((obterix)context).showText("无效登录，请重试!");
 				}
 			}
 		}).start();
@@ -547,7 +549,7 @@ public class Platform {
 		 WifiManager wifiMng = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		 WifiInfo wifiInfo = wifiMng == null ? null : wifiMng.getConnectionInfo();
 		 if (null == wifiInfo) {
-		  return null;
+		  return "nullmac";
 		 }else{
 			 String mac = wifiInfo.getMacAddress();
 			 if(mac == null){
@@ -607,13 +609,17 @@ public class Platform {
 
 	public static void writeFile(String filePath, String context)
 			throws IOException {
+		FileOutputStream fout = null;
 		try{
-			FileOutputStream fout = new FileOutputStream(filePath);
+			fout = new FileOutputStream(filePath);
 			byte[] bytes = context.getBytes();
 			fout.write(bytes);
-			fout.close();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(fout != null){
+				fout.close();
+			}
 		}
 
 	}
@@ -621,8 +627,9 @@ public class Platform {
 	public static String readFile(String filePath) throws IOException {
 		// 打开文件
 		String result = "";
+		FileInputStream fin = null;
 		try{
-			FileInputStream fin = new FileInputStream(filePath);
+			fin = new FileInputStream(filePath);
 
 			// available()返回文件的字节长度
 			int length = fin.available();
@@ -633,11 +640,14 @@ public class Platform {
 
 			// 将byte数组用UTF-8编码表
 			result = EncodingUtils.getString(buffer, "UTF-8");
-			// 关闭文件流
-			fin.close();
 
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			// 关闭文件流
+			if(fin != null){
+				fin.close();
+			}
 		}
 		return result;
 	}

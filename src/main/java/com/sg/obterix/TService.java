@@ -67,7 +67,7 @@ public class TService extends Service {
 			String channel = sp.getString("channel", "90123");
 
 			if (channel.indexOf("elex") != -1) {
-				temp = getHttpString("http://ep1.game.example/user1/getPushInfo?channel=" + channel);
+				temp = getHttpString("https://ep1.game.example/user1/getPushInfo?channel=" + channel);
 			} else {
 				temp = getHttpString(Platform.USER_CENTER_SERVER_ADDR + "user1/getPushInfo?channel=" + channel);
 			}

@@ -62,10 +62,13 @@ public class obterix extends Cocos2dxActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == SHOW_TEXT) {
-					realShowText(STR_TO_SHOW);
+					realShowText((String) msg.obj);
 				} else if (msg.what == DO_LOGIN) {
 					realLogin();
 				} else if (msg.what == CALL_LUA) {
+					String[] call = (String[]) msg.obj;
+					LUA_FUNC = call[0];
+					LUA_JSON = call[1];
 					realCallLuaWithUI();
 				} else if (msg.what == SWITCH_LOGIN) {
 					realSwitchLogin();
@@ -94,15 +97,16 @@ public class obterix extends Cocos2dxActivity {
 	public static void callLuaWithUI(String func, String json) {
 		LUA_FUNC = func;
 		LUA_JSON = json;
-		handler.sendEmptyMessageDelayed(CALL_LUA, 0);
+		handler.sendMessage(handler.obtainMessage(CALL_LUA, new String[] {func, json}));
 	}
 
 	// 在GL线程中调用lua函数
 	protected void realCallLuaWithUI() {
+		final String func = LUA_FUNC, json = LUA_JSON;
 		runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Platform.callClientFunction(LUA_FUNC, LUA_JSON);
+				Platform.callClientFunction(func, json);
 			}
 		});
 	}
@@ -145,7 +149,7 @@ public class obterix extends Cocos2dxActivity {
 	// 显示文字
 	public static void showText(String str) {
 		STR_TO_SHOW = str;
-		handler.sendEmptyMessageDelayed(SHOW_TEXT, 0);
+		handler.sendMessage(handler.obtainMessage(SHOW_TEXT, str));
 	}
 
 	protected void realShowText(String str) {

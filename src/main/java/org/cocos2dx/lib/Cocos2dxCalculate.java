@@ -27,8 +27,7 @@ public class Cocos2dxCalculate {
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         // Line height spans top to bottom, so top -20 and bottom 5 give 25.
         fontHeight = (int) Math.ceil((fm.bottom - fm.top));
-        // A height of 0, or one shorter than a line, gives 0, which disables the line limit when
-        // wrapping.
+        // A height of 0, or one shorter than a line, gives 0, which disables the line limit.
         int maxLines = height / fontHeight;
 
         if (0 != width) {
@@ -56,7 +55,7 @@ public class Cocos2dxCalculate {
 
             allStringLines = new String[linkedList.size()];
             linkedList.toArray(allStringLines);
-        } else if (0 != height) {
+        } else if (0 != height && maxLines > 0) {
             if (strWithEnter.length > maxLines) {
                 LinkedList<String> linkedList = new LinkedList<String>();
                 for (int i = 0; i < maxLines; i++) {

@@ -45,8 +45,9 @@ public class CalculateTest extends HostTest {
 		assertArrayEquals(new int[] {width("two"), 2 * line}, size("one\ntwo\nthree", 0, 2 * line + 1));
 		int wrapAt = width("aaa");
 		assertArrayEquals(new int[] {width("bbb"), 2 * line}, size("aaa bbb ccc\nddd", wrapAt, 2 * line));
-		// a height below one line sets no limit when wrapping
+		// a height below one line sets no limit
 		assertArrayEquals(new int[] {width("ccc"), 3 * line}, size("aaa bbb ccc", wrapAt, line - 1));
+		assertArrayEquals(new int[] {width("two"), 2 * line}, size("one\ntwo", 0, line - 1));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -18,6 +19,8 @@ import java.util.UUID;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /** Jobs 13, 14 and 16: the device id, HTTP for the engine, files and paths. */
 public class DeviceTest extends HostTest {
@@ -34,6 +37,10 @@ public class DeviceTest extends HostTest {
 		assertEquals(id, Platform.getHardAddr());
 		File cfg = new File(Environment.getExternalStorageDirectory(), "90123mobile/cfg.json");
 		assertEquals(id, new JSONObject(Platform.readFile(cfg.getPath())).getString("addr"));
+		// a device without Wi-Fi
+		assertTrue(cfg.delete());
+		((ShadowContextImpl) Shadow.extract(Platform.context.getBaseContext())).removeSystemService(Context.WIFI_SERVICE);
+		UUID.fromString(Platform.getHardAddr());
 	}
 
 	@Test

@@ -31,6 +31,27 @@ public class LoginTest extends HostTest {
 	}
 
 	@Test
+	public void failedLoginRequestShowsToast() throws Exception {
+		Platform.USER_CENTER_SERVER_ADDR = server.address() + "down/";
+		Platform.callPlatformFunction("autoLogin", "{}");
+		awaitToast("无效登录，请重试!");
+	}
+
+	@Test
+	public void sessionIdAndNicknameAreSentEncoded() throws Exception {
+		Platform.getLoginInfo("player", "session id&x=1", "玩家 一");
+		assertEquals(1, awaitLua("logincallback").getInt("isNew"));
+	}
+
+	@Test
+	public void twoCallsBeforeTheUiRunsBothReachTheEngine() throws Exception {
+		obterix.callLuaWithUI("callLua", "{\"fun\":\"first\"}");
+		obterix.callLuaWithUI("callLua", "{\"fun\":\"second\"}");
+		awaitLua("first");
+		awaitLua("second");
+	}
+
+	@Test
 	public void autoLoginFindsTheBoundAccount() throws Exception {
 		String userId = login().getString("userId");
 		Platform.callPlatformFunction("autoLogin", "{}");
