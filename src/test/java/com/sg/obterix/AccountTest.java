@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 7 to 9: the accounts of this device, switching between them, and the server list. */
+/** The accounts of this device, switching between them, and the server list. */
 public class AccountTest extends HostTest {
 
 	@Before

@@ -10,7 +10,7 @@ import org.cocos2dx.lib.Cocos2dxCalculate;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 15: the engine gets the width of the last line and the height of all lines. */
+/** The engine gets the width of the last line and the height of all lines. */
 public class CalculateTest extends HostTest {
 
 	private Paint paint;

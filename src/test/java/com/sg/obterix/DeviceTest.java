@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 
-/** Jobs 13, 14 and 16: the device id, HTTP for the engine, files and paths. */
+/** The device id, HTTP for the engine, files and paths. */
 public class DeviceTest extends HostTest {
 
 	@Before

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 10 to 12: info for the engine, pay and share in the default channel, and opening a URL. */
+/** Info for the engine, pay and share in the default channel, and opening a URL. */
 public class InfoTest extends HostTest {
 
 	@Before

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 5 and 6: login and auto login against the user center. */
+/** Login and auto login against the user center. */
 public class LoginTest extends HostTest {
 
 	@Before

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 2 to 4: boot starts TService, whose timer shows local and pushed notifications. */
+/** Boot starts TService, whose timer shows local and pushed notifications. */
 public class NotificationTest extends HostTest {
 
 	private ServiceController<TService> service;
