@@ -250,7 +250,7 @@ public class Platform {
 		}else if(func.equalsIgnoreCase("goGameCenter")){
 			((obterix)context).goGameCenter( p);
 		}else if(func.equalsIgnoreCase("getPlatformUsers")){
-			return	getPlatfromUsers();
+			return	getPlatformUsers();
 		}else if(func.equalsIgnoreCase("debind337User")){//解绑
 			try {
 				String eid = new JSONObject(p).getString("elexId");
@@ -296,9 +296,9 @@ public class Platform {
 			return  "{\"status\":\"fail\"}";
 		}else if(func.equalsIgnoreCase("callbackForLogin")){
 			try {
-				JSONObject jsonString = new JSONObject(p);
-				String eid = jsonString .getString("elexId");
-				String userid = jsonString .getString("userId");
+				JSONObject params = new JSONObject(p);
+				String eid = params .getString("elexId");
+				String userid = params .getString("userId");
 				if(MY_ACCOUNT_LIST_STR==null || eid==null || userid==null){
 					return  "{}";
 				}
@@ -334,7 +334,7 @@ public class Platform {
 
 	public static void showFeedback(String des, String email){}
 
-	private static String getPlatfromUsers(){
+	private static String getPlatformUsers(){
 		String hardValue=getHardAddr();
 		String reStr =getHttpString(USER_CENTER_SERVER_ADDR+"/user/getHwUsers?channel="
 				+ channel+"&platfrom=android&"+"hw="+hardValue);
@@ -607,12 +607,12 @@ public class Platform {
 
 	}
 
-	public static void writeFile(String filePath, String context)
+	public static void writeFile(String filePath, String content)
 			throws IOException {
 		FileOutputStream fout = null;
 		try{
 			fout = new FileOutputStream(filePath);
-			byte[] bytes = context.getBytes();
+			byte[] bytes = content.getBytes();
 			fout.write(bytes);
 		}catch(Exception e){
 			e.printStackTrace();

@@ -33,7 +33,7 @@ public class TService extends Service {
 	private static final String TAG = "TService";
 	private NotificationManager notificationManager;
 	private int intCounter = 0;
-	Timer t;
+	Timer timer;
 
 	private TimerTask task = new TimerTask() {
 		public void run() {
@@ -63,18 +63,18 @@ public class TService extends Service {
 					showNotification(title, content);
 				}
 			}
-			String temp = "";
+			String pushInfo = "";
 			String channel = sp.getString("channel", "90123");
 
 			if (channel.indexOf("elex") != -1) {
-				temp = getHttpString("https://ep1.game.example/user1/getPushInfo?channel=" + channel);
+				pushInfo = getHttpString("https://ep1.game.example/user1/getPushInfo?channel=" + channel);
 			} else {
-				temp = getHttpString(Platform.USER_CENTER_SERVER_ADDR + "user1/getPushInfo?channel=" + channel);
+				pushInfo = getHttpString(Platform.USER_CENTER_SERVER_ADDR + "user1/getPushInfo?channel=" + channel);
 			}
 
-			if (temp != null) {
+			if (pushInfo != null) {
 				try {
-					JSONObject jsonObj = new JSONObject(temp);
+					JSONObject jsonObj = new JSONObject(pushInfo);
 					String sTitle = jsonObj.getString("title");
 					String sContent = jsonObj.getString("content");
 					if (sTitle != null && sContent != null && !sTitle.equalsIgnoreCase("") && !sContent.equalsIgnoreCase("") && !sp.getString("pushInfoTitle", "")
@@ -116,9 +116,9 @@ public class TService extends Service {
 
 		notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
-		if (t == null) {
-			t = new Timer("fish");
-			t.schedule(task, 1, 1000); // 初始延迟1ms，之后每1s执行一次timerTask中的任务
+		if (timer == null) {
+			timer = new Timer("fish");
+			timer.schedule(task, 1, 1000); // 初始延迟1ms，之后每1s执行一次timerTask中的任务
 		}
 
 		super.onCreate();
@@ -153,8 +153,8 @@ public class TService extends Service {
 		Log.i(TAG, "============> TService.onDestroy");
 		notificationManager.cancel(1);
 
-		if (t != null) {
-			t.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
 		super.onDestroy();
 	}

@@ -28,7 +28,7 @@ public class NotificationTest extends HostTest {
 	private void startService() {
 		launch();
 		service = Robolectric.buildService(TService.class, shadowOf(app).getNextStartedService()).create();
-		service.get().t.cancel();
+		service.get().timer.cancel();
 		manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifications = shadowOf(manager);
 	}
