@@ -138,9 +138,8 @@ public class Platform {
 
 
 	public static String getServerList(String p) {
-		String reStr =getHttpString(USER_CENTER_SERVER_ADDR+"user/getServerList?channel="
+		return getHttpString(USER_CENTER_SERVER_ADDR+"user/getServerList?channel="
 				+ channel+"&hw="+getHardAddr()+"&userId="+USER_CENTER_ID+"&clientVersion="+version+"&sign="+USER_CENTER_SIGN);
-		return reStr;
 	}
 
 	public static  String callClientFunction(String func,String p){
@@ -336,9 +335,8 @@ public class Platform {
 
 	private static String getPlatformUsers(){
 		String hardValue=getHardAddr();
-		String reStr =getHttpString(USER_CENTER_SERVER_ADDR+"/user/getHwUsers?channel="
+		return getHttpString(USER_CENTER_SERVER_ADDR+"/user/getHwUsers?channel="
 				+ channel+"&platfrom=android&"+"hw="+hardValue);
-		return reStr;
 	}
 
 	private static String getVersionInfo(){
@@ -365,8 +363,7 @@ public class Platform {
 			@Override
 			public void run() {
 				String hardValue=getHardAddr();
-				String reStr=null;
-				reStr =getHttpString(USER_CENTER_SERVER_ADDR+"user/getAutoLoginInfo?channel="
+				String reStr =getHttpString(USER_CENTER_SERVER_ADDR+"user/getAutoLoginInfo?channel="
 						+ channel+"&hw="+hardValue+"&fromid="+fromId+"&version="+version);
 				try {
 					JSONObject json = new JSONObject(reStr);
@@ -573,7 +570,7 @@ public class Platform {
 		List<PackageInfo> apps = pm.getInstalledPackages(flags);
 		Iterator<PackageInfo> iter = apps.iterator();
 		while (iter.hasNext()) {
-			PackageInfo packageinfo = (PackageInfo) iter.next();
+			PackageInfo packageinfo = iter.next();
 			String packageName = packageinfo.packageName;
 			if (packageName.equals(context.getApplicationContext().getPackageName())) {
 				return packageinfo.signatures[0].toByteArray();
