@@ -63,7 +63,7 @@ public class TService extends Service {
 					showNotification(title, content);
 				}
 			}
-			String pushInfo = "";
+			String pushInfo;
 			String channel = sp.getString("channel", "90123");
 
 			if (channel.indexOf("elex") != -1) {
